@@ -11,8 +11,9 @@ public class SoundClock extends PApplet {
 	public void setup() {
 		String audio_stream_url = "http://vprclassical.streamguys.net/vprclassical128.mp3";
 		try{
-			// If the parameter lookup throws, the default URL above is kept.
-			audio_stream_url = getParameter ("audio_stream_url");
+			// If the parameter lookup throws or finds no such parameter, the default URL above is kept.
+			String param_url = getParameter ("audio_stream_url");
+			if(param_url != null) audio_stream_url = param_url;
 		}catch(Exception e){}
 		size(window_width,window_height);
 		Ess.start(this);

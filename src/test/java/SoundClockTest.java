@@ -20,10 +20,10 @@ public class SoundClockTest {
 	volatile PImage frame;
 	volatile Calendar frame_time;
 
-	// Hosts the sketch as AppletPage.main does, with the page's audio_stream_url.
+	// Hosts the sketch as AppletPage.main does, with the page's audio_stream_url, or none for null.
 	static SoundClock host(String url) throws InterruptedException {
 		SoundClock sketch = new SoundClock();
-		sketch.setStub(new AppletPage(new String[] { "audio_stream_url=" + url }));
+		sketch.setStub(new AppletPage(url == null ? new String[0] : new String[] { "audio_stream_url=" + url }));
 		PApplet.runSketch(new String[] { "SoundClock" }, sketch);
 		waitFrames(sketch, 3);
 		return sketch;
@@ -49,13 +49,15 @@ public class SoundClockTest {
 		frame = sketch_drawn.get();
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void playsTheParameterUrlInALoop() throws Exception {
 		SoundClock sketch = host(tone_url);
 		assertEquals(tone_url, sketch.sbox.audio_stream_url);
 		assertTrue(carriesTone(sketch.sbox.audio_stream));
 		Thread.sleep(1500);
 		assertTrue(carriesTone(sketch.sbox.audio_stream));
+		// a page without the param keeps the default URL
+		assertTrue(host(null).sbox.audio_stream_url.startsWith("http://"));
 	}
 
 	@Test
