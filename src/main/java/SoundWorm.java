@@ -34,7 +34,7 @@ class SoundWorm{
 		int AM_PM = calendar.get(Calendar.AM_PM);
 		int arm_fattness = 2;
 		int arm_radius = PApplet.min(applet.width,applet.height)/3;
-		int arm_length = 30;
+		int arm_volume = 30;
 		applet.pushMatrix();
 			applet.translate(x,y);
 			
@@ -68,9 +68,9 @@ class SoundWorm{
 		}
 		// Angles subtract 90 so zero points to twelve o'clock; for example 15 seconds gives
 		// 15/60*360-90 = 0, pointing right.
-		drawArm(playhead_max,playhead_index,seconds_color,seconds/60f*360f-90,arm_radius,1f,arm_length);		
-		drawArm(playhead_max,playhead_index,minutes_color,minutes/60f*360f-90,arm_radius*.5f,3f,arm_length);
-		drawArm(playhead_max,playhead_index,hours_color,hours/12f*360f-90,arm_radius*.3f,5f,arm_length);
+		drawArm(playhead_max,playhead_index,seconds_color,seconds/60f*360f-90,arm_radius,1f,arm_volume);		
+		drawArm(playhead_max,playhead_index,minutes_color,minutes/60f*360f-90,arm_radius*.5f,3f,arm_volume);
+		drawArm(playhead_max,playhead_index,hours_color,hours/12f*360f-90,arm_radius*.3f,5f,arm_volume);
 
 	}
 	void drawArm(int max_length,int play_head,int col,float rotation, float length, float weight,float volume){
