@@ -92,26 +92,26 @@ class SoundWorm{
 
 			while(count < length) {
 				if(!sbox.isActive()){
-					px = 0;
+					py = 0;
 				}else{
 					if(count+play_head>=max_length){
 						break;
 					}
 					// Each sample bends the arm sideways, scaled by volume and doubled; with
 					// volume 30 a sample of 0.5 gives an offset of 30 pixels.
-					px = (int)(sbox.audio_stream.buffer2[count+play_head]*volume*2);				
+					py = (int)(sbox.audio_stream.buffer2[count+play_head]*volume*2);				
 				}
-				applet.curveVertex(count, px);
-				py = count;
+				applet.curveVertex(count, py);
+				px = count;
 				count++;
 			}
 			// The end point sits on the axis at the arm's last x, where the black knob is drawn.
-			applet.curveVertex(py, 0);
+			applet.curveVertex(px, 0);
 
-			applet.curveVertex(py, 0);
+			applet.curveVertex(px, 0);
 			applet.endShape();
 			applet.fill(0,0,0);
-			applet.ellipse(py,0,10,10);
+			applet.ellipse(px,0,10,10);
 		applet.popMatrix();	
 	}
 	void update(){
