@@ -61,7 +61,7 @@ class SoundWorm{
 		} else {			
 			// estimate the sample currently playing from the time since the buffer started
 			playhead_index=(int)PApplet.max(0f,(float)
-					(applet.millis()-sbox.audio_stream.bufferStartTime)/(float)sbox.audio_stream.duration*(float)sbox.audio_stream.size);			
+					(applet.millis()-sbox.audio_stream.bufferStartTime)/sbox.audio_stream.duration*sbox.audio_stream.size);			
 			// Upper bound for indexing buffer2, so an estimate past the end stops the arm early.
 			playhead_max=sbox.audio_stream.buffer2.length;
 			
